@@ -67,6 +67,7 @@ public class Snow extends Applet implements Runnable {
 		// The clip shows one frame; shifting the strip left selects it, so frame 3 of 20-pixel
 		// frames draws at x = -60.
 		graphics.drawImage(snowflakeImage,-rectangle.width*flakeWidth,0,this);
+		graphics.dispose();
 	}
 
 	public void paint(Graphics graphics){
@@ -100,21 +101,21 @@ public class Snow extends Applet implements Runnable {
 		while(thread!=null){
 			bufferGraphics.drawImage(backgroundImage,0,0,this);
 			frameNumber++;
-			double xWind=(2+Math.sin(frameNumber*gust/100))*wind;
+			double xWind=(2+Math.sin(frameNumber*gust/100.0))*wind;
 
 			for(int i=0;i<flakeCount;i++){
 
 				drawFlake(flakes[i]);
 
 
-				flakes[i].x+=Math.cos((-frameNumber+2*i+flakes[i].y)/50)*xWind/2;
+				flakes[i].x+=Math.cos((-frameNumber+2*i+flakes[i].y)/50.0)*xWind/2;
 				// With gravity 2 a flake falls 3 to 7 pixels per frame, depending on its index.
 				flakes[i].y+=5+gravity-i%5;
 
 				if(flakes[i].x>size().width)flakes[i].x=-flakeWidth;
 				if(flakes[i].x+flakeWidth<0)flakes[i].x=size().width;
-				if(flakes[i].y>size().height)flakes[i].y=-flakeWidth;
-				if(flakes[i].y+flakeWidth<0)flakes[i].y=size().height;
+				if(flakes[i].y>size().height)flakes[i].y=-flakeHeight;
+				if(flakes[i].y+flakeHeight<0)flakes[i].y=size().height;
 				// Frame index ranges 0 to 5 and toggles every 4 frames; i = 7 at frame 12 gives 0
 				// + 2 = 2.
 				flakes[i].width=(frameNumber+i)/4%2+i%5;
@@ -125,7 +126,9 @@ public class Snow extends Applet implements Runnable {
 				Thread.sleep(10);
 			}catch(InterruptedException e){}
 
-			getGraphics().drawImage(bufferImage,0,0,this);
+			Graphics screenGraphics=getGraphics();
+			screenGraphics.drawImage(bufferImage,0,0,this);
+			screenGraphics.dispose();
 
 			Thread.yield();
 		}
